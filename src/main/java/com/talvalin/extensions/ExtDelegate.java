@@ -1,5 +1,6 @@
 package com.talvalin.extensions;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,11 +21,33 @@ public class ExtDelegate
 {
     private static ExtDelegate instance;
 
+    protected Activity _activity;
+
     public static native long getSecondsTillEnergyReady();
     public static native long getSecondsTillRouletteReady();
     public static native String getNativeUserID();
     
     private void init() {
+    }
+
+    public static void setInstance(ExtDelegate delegate) {
+        instance = delegate;
+    }
+
+    public int getSmallNotificationIcon() {
+        return R.drawable.ic_stat_ic_notification;
+    }
+
+    public int getBigNotificationIcon() {
+        return R.drawable.icon;
+    }
+
+    public String getGCMDefaultSenderID() {
+        return _activity.getString(R.string.gcm_defaultSenderId);
+    }
+
+    public String getApplicationName() {
+        return _activity.getString(R.string.app_name);
     }
     
     public ExtDelegate()
@@ -68,7 +91,7 @@ public class ExtDelegate
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        long futureInMillis = SystemClock.elapsedRealtime() + seconds;
+        long futureInMillis = SystemClock.elapsedRealtime() + seconds * 1000;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
     }

@@ -103,7 +103,7 @@ public class ExtTechSupport implements TechSupportActivity.ChatDelegate
      * The OK button has no action of its own; tapping it only dismisses the dialog.
      */
     static public void showDialog() {
-        CoreHelper.runOnGLThread(new Runnable() {
+        CoreHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run()
             {

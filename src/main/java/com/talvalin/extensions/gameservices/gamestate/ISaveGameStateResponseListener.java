@@ -1,0 +1,6 @@
+package com.talvalin.extensions.gameservices.gamestate;
+
+public interface ISaveGameStateResponseListener {
+
+    void onGameStateSaved(boolean succeed, String snapshotName);
+}

@@ -1,0 +1,37 @@
+// Stand-in for Facebook's GameRequestContent (the SDK is not served here): what a game request asks.
+package com.facebook.share.model;
+
+public final class GameRequestContent {
+    public enum Filters {
+        APP_NON_USERS
+    }
+
+    public final String message;
+    public final Filters filters;
+
+    GameRequestContent(String message, Filters filters) {
+        this.message = message;
+        this.filters = filters;
+    }
+
+    public static class Builder {
+        private String message;
+        private Filters filters;
+
+        /** Sets the message. */
+        public Builder a(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setFilters(Filters filters) {
+            this.filters = filters;
+            return this;
+        }
+
+        /** Builds. */
+        public GameRequestContent a() {
+            return new GameRequestContent(message, filters);
+        }
+    }
+}

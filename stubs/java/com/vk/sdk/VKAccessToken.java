@@ -1,0 +1,11 @@
+// Stand-in for VK's VKAccessToken (the VK SDK is not served here): the token of a login.
+package com.vk.sdk;
+
+public class VKAccessToken {
+    /** The token string. */
+    public final String a;
+
+    public VKAccessToken(String token) {
+        a = token;
+    }
+}
