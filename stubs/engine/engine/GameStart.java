@@ -22,7 +22,9 @@ public class GameStart {
         Host.settle();
         game.pause().stop();
         Host.settle();
-        System.out.println("Game started: isOk=" + CoreHelper.isOk() + ", build " + CoreHelper.getPackageBuildID());
+        System.out.println("Game started: library loaded=" + !Engine.calls("nativeSetApkPath").isEmpty()
+                + ", data.mgx found=" + !Engine.calls("nativeSetMGXinAPK").isEmpty()
+                + ", isOk=" + CoreHelper.isOk() + ", build " + CoreHelper.getPackageBuildID());
         for (Engine.Call call : Engine.calls()) {
             System.out.println("engine <- " + call + " [" + call.thread + "]");
         }

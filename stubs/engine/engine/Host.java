@@ -19,7 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import sg.CoreHelper;
@@ -30,8 +41,58 @@ public class Host {
     /** The store behind the bound billing service; empty until a caller adds products. */
     public static PlayStore store;
 
-    /** Launches the game: create, start and resume, then the first surface creation. */
+    /** The static fields of the app's classes (stand-ins included) as a new process has them. */
+    private static Map<Field, Object> processStart;
+    private static final Map<Field, Object> startContents = new HashMap<>();
+
+    /**
+     * Robolectric keeps one class loader for all tests: each launch starts as a new process would,
+     * with every static field of the app's classes back to the value it had when first loaded.
+     */
+    @SuppressWarnings("unchecked")
+    static void freshProcess() throws Exception {
+        if (processStart == null) {
+            processStart = new HashMap<>();
+            ClassLoader loader = Host.class.getClassLoader();
+            Path root = Paths.get(loader.getResource("com/talvalin/AppActivity.class").toURI()).getParent().getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    for (Field field : Class.forName(name, true, loader).getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
+                            field.setAccessible(true);
+                            Object value = field.get(null);
+                            processStart.put(field, value);
+                            startContents.put(field, value instanceof Collection ? new ArrayList<>((Collection<?>) value)
+                                    : value instanceof Map ? new HashMap<>((Map<?, ?>) value) : null);
+                        }
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : processStart.entrySet()) {
+            Object value = entry.getValue();
+            Object contents = startContents.get(entry.getKey());
+            if (value instanceof Collection && !value.equals(contents)) {
+                ((Collection<?>) value).clear();
+                ((Collection<Object>) value).addAll((Collection<?>) contents);
+            } else if (value instanceof Map && !value.equals(contents)) {
+                ((Map<?, ?>) value).clear();
+                ((Map<Object, Object>) value).putAll((Map<?, ?>) contents);
+            }
+            if (!Modifier.isFinal(entry.getKey().getModifiers())) {
+                entry.getKey().set(null, value);
+            }
+        }
+    }
+
+    /** Launches the game in a new process: create, start and resume, then the first surface creation. */
     public static ActivityController<AppActivity> launch() {
+        try {
+            freshProcess();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Engine.reset();
         Application app = RuntimeEnvironment.getApplication();
         store = new PlayStore(app);
