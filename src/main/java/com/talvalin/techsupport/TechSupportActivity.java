@@ -122,7 +122,6 @@ public class TechSupportActivity extends AppCompatActivity {
 
 		inputField.requestFocus();
 		handler = new Handler();
-		pollLoop.run();
 		refreshMessages();
 	}
 
