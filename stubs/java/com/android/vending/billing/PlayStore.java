@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -27,6 +28,8 @@ public class PlayStore extends IInAppBillingService.Stub {
     private String pendingPayload;
     private boolean paid;
     private int orders;
+    /** For the host or a test: the id lists asked for details, in order. */
+    public final List<List<String>> asked = new ArrayList<>();
 
     public PlayStore(Context context) {
         this.context = context;
@@ -63,6 +66,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 
     @Override
     public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+        asked.add(new ArrayList<>(skus.getStringArrayList("ITEM_ID_LIST")));
         ArrayList<String> details = new ArrayList<>();
         for (String id : skus.getStringArrayList("ITEM_ID_LIST")) {
             if (products.containsKey(id)) {
