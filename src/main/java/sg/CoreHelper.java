@@ -142,6 +142,7 @@ public class CoreHelper {
 					CoreHelper.nativeSetMGXinAPK(pos, size);
 					mgxLoaded = true;
 				}
+				afd.close();
 			}
 		} catch (Exception ex) {
 		}
@@ -217,7 +218,7 @@ public class CoreHelper {
 		case PI_VERSION_STR:
 			return versionName;
 		case PI_DEVICE_MODEL_STRING:
-			return android.os.Build.PRODUCT;
+			return android.os.Build.MODEL;
 		case PI_DEVICE_OS_STRING:
 			return android.os.Build.VERSION.RELEASE;
 		default:

@@ -60,6 +60,7 @@ public class InstallReferrerHelper {
                     catch (RemoteException e)
                     {
                         e.printStackTrace();
+                        client.endConnection();
                     }
                 }
             }

@@ -72,7 +72,9 @@ public class TechSupportActivity extends AppCompatActivity {
 		@Override
 		public void run() {
 			try {
-				delegate.nativeLoop();
+				if (delegate != null) {
+					delegate.nativeLoop();
+				}
 			} finally {
 				handler.postDelayed(pollLoop, 1000);
 			}
@@ -129,6 +131,8 @@ public class TechSupportActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
+		// Set again after a pause, so launch refreshes this screen instead of starting another.
+		active = true;
 		pollLoop.run();
 	}
 
@@ -158,14 +162,17 @@ public class TechSupportActivity extends AppCompatActivity {
 		}, 100);
 
 		String messages = delegate.getMessages();
-		// An empty string means no data yet: a connection dialog is shown and the list is left as
-		// it is.
+		// An empty string means no data yet: a connection dialog is shown, unless one is already
+		// up, and the list is left as it is.
 		if (messages.isEmpty()) {
-			progressDialog = ProgressDialog.show(TechSupportActivity.this, "Establishing connection", "Please wait...", true);
+			if (progressDialog == null) {
+				progressDialog = ProgressDialog.show(TechSupportActivity.this, "Establishing connection", "Please wait...", true);
+			}
 			return;
 		} else {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			// "{}" means a connected but empty thread, so only the empty label is shown.
 			if (messages.equals("{}")) {
@@ -200,6 +207,7 @@ public class TechSupportActivity extends AppCompatActivity {
 		if (instance != null) {
 			if (instance.progressDialog != null) {
 				instance.progressDialog.dismiss();
+				instance.progressDialog = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(instance);
 				builder.setMessage("Server unavailable. Please, try again later.")
 						.setCancelable(false)

@@ -101,6 +101,18 @@ public class GameServicesTest {
     }
 
     @Test
+    public void aLoadOrRemoveThatCannotOpenTheSaveEndsItsProgressAndTheLoadGetsNoData() {
+        GooglePlayGames games = ReflectionHelpers.getStaticField(GameServices.class, "gamesClient");
+        // Not signed in, so there is no snapshots client and the open fails.
+        Host.onGLThread(() -> GameServices.loadGameState("slot1"));
+        assertEquals("", lastLoaded());
+        assertNull(ReflectionHelpers.getField(games, "progressDialog"));
+        games.removeGameState("slot1", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(games, "progressDialog"));
+    }
+
+    @Test
     public void aConflictLoadsTheHigherProgressThenTheLaterChange() {
         signIn();
         long[][] remote = {{7, 0}, {5, Long.MAX_VALUE}, {5, 0}, {3, Long.MAX_VALUE}};

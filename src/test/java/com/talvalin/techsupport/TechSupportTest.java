@@ -69,6 +69,7 @@ public class TechSupportTest {
         TechSupportActivity a = open("");
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertEquals("Establishing connection", title());
+        Host.onGLThread(() -> ExtTechSupport.show(""));
         Host.onGLThread(() -> ExtTechSupport.show("{\"result\":[{\"id\":1,\"user\":0,\"text\":\"Hello\",\"date\":\"10:00\"},"
                 + "{\"id\":2,\"user\":9,\"text\":\"Hi\",\"date\":\"10:01\"}]}"));
         assertNull(shadowOf(launcher).getNextStartedActivity());
@@ -109,7 +110,7 @@ public class TechSupportTest {
     }
 
     @Test
-    public void theEngineIsTickedEverySecondOnlyWhileResumed() {
+    public void theEngineIsTickedEverySecondOnlyWhileResumedAndAResumedScreenIsReused() {
         open("{}");
         int n = ticks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -117,5 +118,15 @@ public class TechSupportTest {
         screen.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(n + 3, ticks());
+        screen.resume();
+        Host.onGLThread(() -> ExtTechSupport.show("{}"));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenOpenedBeforeAnyDelegateDoesNotTick() {
+        Host.launch();
+        Robolectric.buildActivity(TechSupportActivity.class).setup();
+        assertEquals(0, ticks());
     }
 }

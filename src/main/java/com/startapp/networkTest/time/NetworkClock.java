@@ -25,8 +25,8 @@ public class NetworkClock {
 	
 	private boolean syncInProgress = false;
 	
-	private boolean ntpSynced = false;
-	private boolean gpsSynced = false;
+	private volatile boolean ntpSynced = false;
+	private volatile boolean gpsSynced = false;
 	
     private long ntpSyncElapsed = -1;
     private long ntpTimeMillis = -1;

@@ -248,14 +248,6 @@ public class GooglePlayGames implements IGameServiceClient {
                 snapshotTask.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                     @Override
                     public void onSuccess(final Snapshot snapshot) {
-                        // closing file discarding any modifications
-                        SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot).addOnFailureListener(new OnFailureListener() {
-                            @Override
-                            public void onFailure(Exception e) {
-                                showError(e, "There was a problem discarding the snapshot!");
-                            }
-                        });
-
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -277,16 +269,47 @@ public class GooglePlayGames implements IGameServiceClient {
                         }
                         catch (IOException e) {
                             Log.e("talvalin", "Error while reading snapshot contents: " + e.getMessage());
+                            listener.onGameStateLoaded(new byte[0]);
                         }
+
+                        // closing file discarding any modifications, once it has been read
+                        SnapshotCoordinator.getInstance().discardAndClose(snapshotsClient, snapshot).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                showError(e, "There was a problem discarding the snapshot!");
+                            }
+                        });
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("talvalin", "Failed to process Snapshot opening result");
+                        loadFailed(listener);
                     }
                 });
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                loadFailed(listener);
+            }
         });
+    }
+
+    /**
+     * A load that can't open or resolve the snapshot ends its progress dialog and, as for invalid
+     * data, gives the listener a zero-length array.
+     */
+    private void loadFailed(ILoadGameStateResponseListener listener) {
+        dismissProgressDialog();
+        listener.onGameStateLoaded(new byte[0]);
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
@@ -300,7 +323,7 @@ public class GooglePlayGames implements IGameServiceClient {
                 Task<Snapshot> task2;
 
                 // getResult throws RuntimeExecutionException when the open task failed. In that
-                // case nothing is saved and the listener is not called.
+                // case nothing is saved and the listener gets the failure.
                 try {
                     task2 = resolveOpenedSnapshot(task1.getResult(), conflictProcessor, 0);
 
@@ -335,6 +358,7 @@ public class GooglePlayGames implements IGameServiceClient {
                 }
                 catch (RuntimeExecutionException e) {
                     Log.i("talvalin", "FAILDE TO SAVE, CAN'T TAKE THE RESULT " + e.getCause());
+                    listener.onGameStateSaved(false, e.getCause().getMessage());
                 }
             }
         })
@@ -352,11 +376,15 @@ public class GooglePlayGames implements IGameServiceClient {
             progressDialog = BaseGameUtils.showProgressDialog(CoreHelper.getActivity(), CoreHelper.getActivity().getString(R.string.loading_from_cloud));
         }
 
-        // getResult throws here if opening failed, so a failed open never reaches the delete and
-        // leaves the progress dialog showing.
+        // A failed open never reaches the delete: it only ends the progress dialog, and the
+        // open's own failure listener shows the error.
         waitAndOpenSnapshot(snapshotName).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task1) {
+                if (!task1.isSuccessful()) {
+                    dismissProgressDialog();
+                    return;
+                }
                 resolveOpenedSnapshot(task1.getResult(), conflictProcessor, 0).addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                     @Override
                     public void onSuccess(Snapshot snapshot) {
@@ -370,8 +398,8 @@ public class GooglePlayGames implements IGameServiceClient {
     }
 
     /**
-     * The progress dialog opened by removeGameState is dismissed only when the delete succeeds. On
-     * failure it stays up and the error is only logged.
+     * The progress dialog opened by removeGameState is dismissed when the delete ends. A failure is
+     * also shown as an error.
      */
     private void deleteSnapshot(final SnapshotMetadata toDelete) {
         Log.i("talvalin", "Removing snapshot: " + toDelete.getUniqueName());
@@ -389,6 +417,8 @@ public class GooglePlayGames implements IGameServiceClient {
             @Override
             public void onFailure(Exception e) {
                 Log.e("talvalin", "Failed to process Snapshot opening result");
+                dismissProgressDialog();
+                showError(e, "There was a problem deleting the snapshot!");
             }
         });
     }

@@ -65,11 +65,10 @@ public class SnapshotsClient {
         });
     }
 
+    /** The contents are given up at the call, before the server answers. */
     public Task<Void> discardAndClose(Snapshot snapshot) {
-        return answer(() -> {
-            snapshot.getSnapshotContents().close();
-            return null;
-        });
+        snapshot.getSnapshotContents().close();
+        return answer(() -> null);
     }
 
     /** A save has at most one pending conflict, so its name is the conflict's id. */
