@@ -248,10 +248,7 @@ public class GooglePlayGames implements IGameServiceClient {
                 snapshotTask.addOnSuccessListener(new OnSuccessListener<Snapshot>() {
                     @Override
                     public void onSuccess(final Snapshot snapshot) {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                            progressDialog = null;
-                        }
+                        dismissProgressDialog();
 
                         try {
                             byte[] data = snapshot.getSnapshotContents().readFully();
@@ -408,10 +405,7 @@ public class GooglePlayGames implements IGameServiceClient {
             .addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String removedName) {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
+                    dismissProgressDialog();
                 }
             }).addOnFailureListener(new OnFailureListener() {
             @Override
