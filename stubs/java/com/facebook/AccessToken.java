@@ -19,12 +19,11 @@ public class AccessToken {
     }
 
     /** Whether a current token exists. */
-    public static boolean b() {
+    public static boolean isCurrentAccessTokenActive() {
         return current != null;
     }
 
-    /** The token string. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

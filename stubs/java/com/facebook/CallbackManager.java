@@ -12,7 +12,7 @@ public class CallbackManager {
     private final Map<Integer, BiConsumer<Integer, Intent>> handlers = new HashMap<>();
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

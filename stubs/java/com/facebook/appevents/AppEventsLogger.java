@@ -20,13 +20,12 @@ public class AppEventsLogger {
         LOG.add("purchase " + amount.toPlainString() + " " + currency.getCurrencyCode());
     }
 
-    /** Activates the app. */
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
         LOG.add("activate");
     }
 
-    /** Flushes. */
-    public static void c() {
+    /** The SDK flushes its pending events when the activity stops. */
+    public static void onContextStop() {
         LOG.add("flush");
     }
 }

@@ -22,7 +22,7 @@ public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
 
-    public static LoginManager d() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -38,13 +38,11 @@ public class LoginManager {
         });
     }
 
-    /** Logs out. */
-    public void e() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Logs in with read permissions. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(
                 new Intent().putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions)), REQUEST_CODE);
     }

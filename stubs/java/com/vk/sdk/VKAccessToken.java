@@ -3,9 +3,9 @@ package com.vk.sdk;
 
 public class VKAccessToken {
     /** The token string. */
-    public final String a;
+    public final String accessToken;
 
     public VKAccessToken(String token) {
-        a = token;
+        accessToken = token;
     }
 }

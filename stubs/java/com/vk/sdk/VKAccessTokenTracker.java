@@ -9,8 +9,7 @@ public abstract class VKAccessTokenTracker {
 
     public abstract void onVKAccessTokenChanged(VKAccessToken oldToken, VKAccessToken newToken);
 
-    /** Starts tracking. */
-    public void b() {
+    public void startTracking() {
         if (!tracking.contains(this)) {
             tracking.add(this);
         }

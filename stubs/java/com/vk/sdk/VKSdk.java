@@ -34,7 +34,7 @@ public class VKSdk {
     }
 
     /** Wakes up the stored session: true when a token is stored. */
-    public static boolean b(Activity activity) {
+    public static boolean wakeUpSession(Activity activity) {
         return current != null;
     }
 
@@ -57,13 +57,12 @@ public class VKSdk {
         return true;
     }
 
-    /** Logs out. */
-    public static void f() {
+    public static void logout() {
         replace(null);
     }
 
     /** The current token, or null. */
-    public static VKAccessToken e() {
+    public static VKAccessToken getAccessToken() {
         return current;
     }
 }

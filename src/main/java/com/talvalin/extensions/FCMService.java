@@ -16,7 +16,7 @@ public class FCMService extends FirebaseMessagingService {
 
     static public void retrieveInctanceToken()
     {
-        FirebaseInstanceId.a().d()
+        FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
@@ -28,7 +28,7 @@ public class FCMService extends FirebaseMessagingService {
                         }
 
                         // Get new Instance ID token
-                        String token = task.getResult().a();
+                        String token = task.getResult().getToken();
                         takeInctanceToken(token);
                     }
                 });

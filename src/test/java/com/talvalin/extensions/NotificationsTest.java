@@ -115,7 +115,7 @@ public class NotificationsTest {
     @Test
     public void fcmHandsTheEngineFetchedAndNewTokensButNothingOnAFailedFetch() {
         FCMService.retrieveInctanceToken();
-        String token = FirebaseInstanceId.a().d().getResult().a();
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         InstanceID.setOffline(true);
         FCMService.retrieveInctanceToken();
         Robolectric.buildService(FCMService.class).create().get().onNewToken("renewed");

@@ -18,8 +18,7 @@ public final class GameRequestContent {
         private String message;
         private Filters filters;
 
-        /** Sets the message. */
-        public Builder a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
@@ -29,8 +28,7 @@ public final class GameRequestContent {
             return this;
         }
 
-        /** Builds. */
-        public GameRequestContent a() {
+        public GameRequestContent build() {
             return new GameRequestContent(message, filters);
         }
     }

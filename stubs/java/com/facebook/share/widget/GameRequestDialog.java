@@ -38,8 +38,7 @@ public class GameRequestDialog {
         });
     }
 
-    /** Shows the dialog. */
-    public void b(GameRequestContent content) {
+    public void show(GameRequestContent content) {
         Intent intent = new Intent().putExtra(EXTRA_MESSAGE, content.message);
         if (content.filters != null) {
             intent.putExtra(EXTRA_FILTERS, content.filters.name());

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (not served here): d() fetches a token for this app
+// Stand-in for Firebase's FirebaseInstanceId (not served here): getInstanceId() fetches a token for this app
 // install, from the same id and offline switch as InstanceID.
 package com.google.firebase.iid;
 
@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public Task<InstanceIdResult> d() {
+    public Task<InstanceIdResult> getInstanceId() {
         TaskCompletionSource<InstanceIdResult> fetch = new TaskCompletionSource<>();
         try {
             // Like Firebase's own start-up, the app's context is taken from the process.
@@ -24,7 +24,7 @@ public class FirebaseInstanceId {
             final String token = InstanceID.getInstance(app).getToken(app.getPackageName(), "FCM", null);
             fetch.setResult(new InstanceIdResult() {
                 @Override
-                public String a() {
+                public String getToken() {
                     return token;
                 }
             });

@@ -1,6 +1,6 @@
-// Stand-in for Firebase's InstanceIdResult (not served here): a() is the token.
+// Stand-in for Firebase's InstanceIdResult (not served here): the token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String a();
+    String getToken();
 }

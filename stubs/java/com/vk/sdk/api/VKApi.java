@@ -1,30 +1,20 @@
-// Stand-in for VK's VKApi (the VK SDK is not served here): builds requests of named API methods.
+// Stand-in for VK's VKApi (the VK SDK is not served here): the sections of API methods.
 package com.vk.sdk.api;
 
+import com.vk.sdk.api.methods.VKApiFriends;
+import com.vk.sdk.api.methods.VKApiGroups;
+import com.vk.sdk.api.methods.VKApiUsers;
+
 public class VKApi {
-    private final String method;
-
-    private VKApi(String method) {
-        this.method = method;
+    public static VKApiFriends friends() {
+        return new VKApiFriends();
     }
 
-    /** Friends. */
-    public static VKApi a() {
-        return new VKApi("friends.get");
+    public static VKApiUsers users() {
+        return new VKApiUsers();
     }
 
-    /** Users. */
-    public static VKApi b() {
-        return new VKApi("users.get");
-    }
-
-    /** Groups. */
-    public static VKApi c() {
-        return new VKApi("groups.join");
-    }
-
-    /** The request of this section's method (get, or join for groups). */
-    public VKRequest a(VKParameters parameters) {
-        return new VKRequest(method, parameters, null);
+    public static VKApiGroups groups() {
+        return new VKApiGroups();
     }
 }

@@ -3,11 +3,11 @@ package com.vk.sdk.api;
 
 public class VKError {
     /** The failed request, or null for a login. */
-    public final VKRequest c;
+    public final VKRequest request;
     private final String reason;
 
     public VKError(VKRequest request, String reason) {
-        c = request;
+        this.request = request;
         this.reason = reason;
     }
 

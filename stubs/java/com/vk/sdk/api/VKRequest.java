@@ -18,11 +18,11 @@ public class VKRequest {
     private static final Map<String, String> answers = new HashMap<>();
 
     /** The method name. */
-    public final String b_4;
+    public final String methodName;
     private final VKParameters parameters;
 
     public VKRequest(String method, VKParameters parameters, Class<?> modelClass) {
-        b_4 = method;
+        methodName = method;
         this.parameters = parameters;
     }
 
@@ -31,14 +31,13 @@ public class VKRequest {
         answers.put(method, json);
     }
 
-    /** The parameters. */
-    public VKParameters c() {
+    public VKParameters getMethodParameters() {
         return parameters;
     }
 
     public void executeWithListener(VKRequestListener listener) {
         SENT.add(this);
-        String answer = answers.get(b_4);
+        String answer = answers.get(methodName);
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject json;
             try {

@@ -5,15 +5,15 @@ import org.json.JSONObject;
 
 public class VKResponse {
     /** The request. */
-    public final VKRequest a;
+    public final VKRequest request;
     /** The answer parsed. */
-    public final JSONObject b;
+    public final JSONObject json;
     /** The answer as sent. */
-    public final String c;
+    public final String responseString;
 
     VKResponse(VKRequest request, JSONObject json, String answer) {
-        a = request;
-        b = json;
-        c = answer;
+        this.request = request;
+        this.json = json;
+        responseString = answer;
     }
 }

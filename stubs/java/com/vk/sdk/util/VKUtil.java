@@ -1,6 +1,6 @@
-// Stand-in for the VK SDK's obfuscated util class `c.c` (the VK SDK is not served here):
+// Stand-in for the VK SDK's VKUtil (the VK SDK is not served here):
 // the SHA-1 fingerprints of a package's signing certificates.
-package com.vk.sdk.c;
+package com.vk.sdk.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,9 +8,9 @@ import android.content.pm.Signature;
 
 import java.security.MessageDigest;
 
-public class c {
+public class VKUtil {
     /** Fingerprints (hex) of the package's signatures, or null when they cannot be read. */
-    public static String[] a(Context context, String packageName) {
+    public static String[] getCertificateFingerprint(Context context, String packageName) {
         try {
             Signature[] signatures = context.getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
