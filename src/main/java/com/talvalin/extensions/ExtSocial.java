@@ -24,6 +24,7 @@ import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.util.VKUtil;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -102,8 +103,8 @@ public class ExtSocial {
     {
         loginProvider = LoginProvider.NA;
         this.activity = activity;
-        vkAuthListener.b();
-        com.vk.sdk.c.c.a(activity, activity.getPackageName());
+        vkAuthListener.startTracking();
+        VKUtil.getCertificateFingerprint(activity, activity.getPackageName());
         n.a(true);
 
         appEventsLogger = AppEventsLogger.newLogger(activity);
@@ -112,7 +113,7 @@ public class ExtSocial {
 
         // One callback manager serves both the game request dialog and the login manager.
         // onActivityResult passes it only the results that VK does not take.
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         gameRequestDialog = new GameRequestDialog(activity);
         gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
@@ -134,13 +135,13 @@ public class ExtSocial {
             }
         });
 
-        LoginManager.d().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("ExtSocial", "LoginManager.onSuccess");
                 // Forwards the current access token to native code. Cancel and error both report
                 // as a cancelled login.
-                onAccessTokenAcquired(AccessToken.getCurrentAccessToken().d());
+                onAccessTokenAcquired(AccessToken.getCurrentAccessToken().getToken());
             }
 
             @Override
@@ -157,12 +158,12 @@ public class ExtSocial {
 
     public static void onStop()
     {
-        AppEventsLogger.c();
+        AppEventsLogger.onContextStop();
     }
 
     public static void onResume()
     {
-        AppEventsLogger.a(activity);
+        AppEventsLogger.activateApp(activity);
     }
 
     /**
@@ -215,19 +216,19 @@ public class ExtSocial {
         @Override
         public void onComplete (VKResponse response) {
             Log.d("ExtSocial", "onComplete: Request method name:" );
-            Log.d("ExtSocial", response.a.b_4);
+            Log.d("ExtSocial", response.request.methodName);
             Log.d("ExtSocial", "            Response:");
-            Log.d("ExtSocial", response.c);
+            Log.d("ExtSocial", response.responseString);
 
             // Native callbacks run on the GL thread, not on the SDK's callback thread.
             CoreHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run()
                 {
-                    if (response.a.b_4.equals("friends.get")) {
-                        onFriendsDataArrived(response.c);
+                    if (response.request.methodName.equals("friends.get")) {
+                        onFriendsDataArrived(response.responseString);
                     } else {
-                        onSelfDataArrived(response.c);
+                        onSelfDataArrived(response.responseString);
                     }
                 }
             });
@@ -256,7 +257,7 @@ public class ExtSocial {
 
     public static void vkLogout()
     {
-        VKSdk.f();
+        VKSdk.logout();
         loginProvider = LoginProvider.NA;
     }
 
@@ -265,11 +266,11 @@ public class ExtSocial {
      * method name, so arrival order does not matter.
      */
     public static void vkFetchData() {
-        VKApi.b()
-                .a(VKParameters.from("fields", "first_name,last_name,sex,bdate,city,photo_100"))
+        VKApi.users()
+                .get(VKParameters.from("fields", "first_name,last_name,sex,bdate,city,photo_100"))
                 .executeWithListener(vkRequestListener);
-        VKApi.a()
-                .a(VKParameters.from("fields", "first_name,last_name,sex,bdate,city,photo_100"))
+        VKApi.friends()
+                .get(VKParameters.from("fields", "first_name,last_name,sex,bdate,city,photo_100"))
                 .executeWithListener(vkRequestListener);
     }
 
@@ -284,7 +285,7 @@ public class ExtSocial {
         // Set before login so getAccessToken reads VK once a token exists.
         loginProvider = LoginProvider.VK;
 
-        if (VKSdk.b(activity)) {
+        if (VKSdk.wakeUpSession(activity)) {
             Log.d("ExtSocial", " wakeUpSession succeed. Fetching data...");
             vkFetchData();
         } else {
@@ -295,7 +296,7 @@ public class ExtSocial {
 
     public static void fbLogout()
     {
-        LoginManager.d().e();
+        LoginManager.getInstance().logOut();
         loginProvider = LoginProvider.NA;
     }
 
@@ -305,13 +306,13 @@ public class ExtSocial {
         Log.d("ExtSocial", "ExtSocial::fbLogin() begin");
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        boolean isLoggedIn = AccessToken.b();
+        boolean isLoggedIn = AccessToken.isCurrentAccessTokenActive();
         // When already logged in, the token is forwarded at once with no login UI. Otherwise the
         // result arrives through the LoginManager callback registered in the constructor.
         if (isLoggedIn) {
-            onAccessTokenAcquired(accessToken.d());
+            onAccessTokenAcquired(accessToken.getToken());
         } else {
-            LoginManager.d().a(activity, FB_READ_PERMISSIONS);
+            LoginManager.getInstance().logInWithReadPermissions(activity, FB_READ_PERMISSIONS);
         }
         Log.d("ExtSocial", "ExtSocial::fbLogin() end");
     }
@@ -322,10 +323,10 @@ public class ExtSocial {
     public static void fbInviteFriends(String title, String message) {
         Log.d("ExtSocial", "ExtSocial::fbInviteFriends() begin");
         GameRequestContent content = new GameRequestContent.Builder()
-                .a(message)
+                .setMessage(message)
                 .setFilters(GameRequestContent.Filters.APP_NON_USERS)
-                .a();
-        gameRequestDialog.b(content);
+                .build();
+        gameRequestDialog.show(content);
     }
 
     public static void fbOpenGroup(String id) {
@@ -366,9 +367,9 @@ public class ExtSocial {
     static public String getAccessToken() {
         switch (loginProvider) {
             case FB:
-                return com.facebook.AccessToken.getCurrentAccessToken().d();
+                return AccessToken.getCurrentAccessToken().getToken();
             case VK:
-                return VKSdk.e().a;
+                return VKSdk.getAccessToken().accessToken;
             default:
                 return "";
         }
@@ -383,12 +384,12 @@ public class ExtSocial {
             @Override
             public void onComplete(VKResponse response) {
                 try {
-                    String groupId = (String) response.a.c().get("group_id");
+                    String groupId = (String) response.request.getMethodParameters().get("group_id");
                     Log.d("ExtSocial", "groups.join request responded!");
                     Log.d("ExtSocial", groupId.toString());
-                    Log.d("ExtSocial", response.b.getString("response"));
+                    Log.d("ExtSocial", response.json.getString("response"));
 
-                    if (response.b.getString("response").equals("1")) {
+                    if (response.json.getString("response").equals("1")) {
                         onSDKEvent("groups.join:" + groupId);
                     }
                 }
@@ -398,7 +399,7 @@ public class ExtSocial {
                 }
             }
         };
-        VKApi.c().a(VKParameters.from("group_id", id)).executeWithListener(listener);
+        VKApi.groups().join(VKParameters.from("group_id", id)).executeWithListener(listener);
     }
 
 
@@ -416,7 +417,7 @@ public class ExtSocial {
                     @Override
                     public void run()
                     {
-                        onVKGenericCompleted(response.a.b_4, response.b.toString());
+                        onVKGenericCompleted(response.request.methodName, response.json.toString());
                     }
                 });
             }
@@ -427,7 +428,7 @@ public class ExtSocial {
                     @Override
                     public void run()
                     {
-                        onVKGenericFailed(error.c.b_4, error.toString());
+                        onVKGenericFailed(error.request.methodName, error.toString());
                     }
                 });
             }
@@ -449,7 +450,7 @@ public class ExtSocial {
             public void onComplete(VKResponse response) {
                 try {
                     Log.d("ExtSocial", "apps.sendRequest request responded!");
-                    Log.d("ExtSocial", response.b.toString());
+                    Log.d("ExtSocial", response.json.toString());
                 }
                 catch (Exception e)
                 {

@@ -111,7 +111,7 @@ public class ExtSocialTest {
         List<VKRequest> sent = VKRequest.SENT;
         assertEquals(2 * count, sent.size());
         for (VKRequest r : sent.subList(sent.size() - 2, sent.size())) {
-            assertEquals(FIELDS, r.c().get("fields"));
+            assertEquals(FIELDS, r.getMethodParameters().get("fields"));
         }
         assertEquals(SELF, last("onSelfDataArrived", count)[0]);
         assertEquals(FRIENDS, last("onFriendsDataArrived", count)[0]);
@@ -158,7 +158,7 @@ public class ExtSocialTest {
         VKRequest.answer("wall.post", "{\"response\":7}");
         ExtSocial.vkGeneric("wall.post", "owner_id=5;message=hi;bad");
         settle();
-        assertEquals(VKParameters.from("owner_id", "5", "message", "hi"), VKRequest.SENT.get(2).c());
+        assertEquals(VKParameters.from("owner_id", "5", "message", "hi"), VKRequest.SENT.get(2).getMethodParameters());
         Object[] done = last("onVKGenericCompleted", 1);
         assertEquals(Arrays.asList("wall.post", "{\"response\":7}"), Arrays.asList(done));
         VKRequest.answer("wall.post", null);
@@ -169,7 +169,7 @@ public class ExtSocialTest {
 
         ExtSocial.vkInvite("7");
         VKRequest invite = VKRequest.SENT.get(4);
-        assertEquals("apps.sendRequest", invite.b_4);
-        assertEquals(VKParameters.from("user_id", "7", "type", "invite"), invite.c());
+        assertEquals("apps.sendRequest", invite.methodName);
+        assertEquals(VKParameters.from("user_id", "7", "type", "invite"), invite.getMethodParameters());
     }
 }
