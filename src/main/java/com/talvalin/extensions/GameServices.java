@@ -56,13 +56,13 @@ public class GameServices
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data)
                 {
                     // sign-in result
-                    if (requestCode == 9001) {
+                    if (requestCode == GooglePlayGames.RC_SIGN_IN) {
                         gamesClient.onSignInIntent(data);
                         return true;
                     }
                     else
                     // saved games list result
-                    if (requestCode == 9002) {
+                    if (requestCode == GooglePlayGames.RC_LIST_SAVED_GAMES) {
                         // conflictProcessor is read when the result arrives, so it is already set
                         // below even on the first setup.
                         gamesClient.onListSavedGamesIntent(data, conflictProcessor, new ILoadGameStateResponseListener() {
@@ -154,12 +154,12 @@ public class GameServices
     /**
      * Loaded bytes go to gameStateLoaded, and conflicts are settled by conflictProcessor.
      */
-    public static void loadGameState(final String snapshotNameRef)
+    public static void loadGameState(final String snapshotName)
     {
         CoreHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            gamesClient.loadGameState(snapshotNameRef, conflictProcessor, new ILoadGameStateResponseListener() {
+            gamesClient.loadGameState(snapshotName, conflictProcessor, new ILoadGameStateResponseListener() {
                 @Override
                 public void onGameStateLoaded(byte[] data)
                 {

@@ -497,8 +497,7 @@ public class GooglePlayGames implements IGameServiceClient {
      */
     public void showSnapshots(String title, boolean allowAddButton, boolean allowDeleteButton, int maxSnapshots) {
 
-        Task<Intent> intentTask;
-        intentTask = SnapshotCoordinator.getInstance().getSelectSnapshotIntent(snapshotsClient, title, allowAddButton, allowDeleteButton, maxSnapshots);
+        Task<Intent> intentTask = SnapshotCoordinator.getInstance().getSelectSnapshotIntent(snapshotsClient, title, allowAddButton, allowDeleteButton, maxSnapshots);
         intentTask.addOnCompleteListener(new OnCompleteListener<Intent>() {
             @Override
             public void onComplete(Task<Intent> intentTask) {
