@@ -28,9 +28,9 @@ public class ExtTechSupport implements TechSupportActivity.ChatDelegate
      * messages is stored before the activity launches so that getMessages returns this call's
      * text. The launch is posted to the UI thread.
      */
-    static public void show(final String params_) {
-        Log.d("talvalin", "ExtTechSupport.show " + params_);
-        messages = params_;
+    static public void show(final String params) {
+        Log.d("talvalin", "ExtTechSupport.show " + params);
+        messages = params;
         if (instance == null)
         {
             new ExtTechSupport();

@@ -87,11 +87,11 @@ public class TechSupportActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.techsupport);
 
-		inputField = (EditText)findViewById(R.id.editText);
-		listView = (ListView)findViewById(R.id.listView);
+		inputField = findViewById(R.id.editText);
+		listView = findViewById(R.id.listView);
 		emptyLabel = findViewById(R.id.emptyThreadLabel);
 
-		ImageButton sendButton = (ImageButton)findViewById(R.id.fab);
+		ImageButton sendButton = findViewById(R.id.fab);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -215,8 +215,8 @@ public class TechSupportActivity extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int id) {
 							}
 						});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 			}
 		}
 	}
@@ -275,10 +275,10 @@ public class TechSupportActivity extends AppCompatActivity {
 			// get current item to be displayed
 			JSONObject msg = getMessage(pos);
 			// get the views of the row
-			TextView msgTitle = (TextView) convertView.findViewById(R.id.title);
-			TextView msgText = (TextView) convertView.findViewById(R.id.text);
-			TextView msgDate = (TextView) convertView.findViewById(R.id.date);
-			ImageView msgIcon = (ImageView) convertView.findViewById(R.id.icon);
+			TextView msgTitle = convertView.findViewById(R.id.title);
+			TextView msgText = convertView.findViewById(R.id.text);
+			TextView msgDate = convertView.findViewById(R.id.date);
+			ImageView msgIcon = convertView.findViewById(R.id.icon);
 
 			try {
 				// fill the row from the current message; user 0 is tech support
