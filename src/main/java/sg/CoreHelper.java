@@ -171,8 +171,8 @@ public class CoreHelper {
 	}
 
 	public static void addOnActivityResultListener(
-			PreferenceManager.OnActivityResultListener onAcActivityResultListener) {
-		onActivityResultListeners.add(onAcActivityResultListener);
+			PreferenceManager.OnActivityResultListener onActivityResultListener) {
+		onActivityResultListeners.add(onActivityResultListener);
 	}
 
 	public static Set<PreferenceManager.OnActivityResultListener> getOnActivityResultListeners() {

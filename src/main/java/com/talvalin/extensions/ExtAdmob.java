@@ -27,7 +27,7 @@ public class ExtAdmob
 	static String bannerAdID;
 	static AdView adview;
 	static Handler handlerInterstitial;
-	static Handler handlerBaner;
+	static Handler handlerBanner;
 	static AdRequest adviewRequest;
 	
 	static final int msgShowInterstitialBanner = 1;
@@ -111,7 +111,7 @@ public class ExtAdmob
     	activity.addContentView(adview, adParams);
     	adview.setVisibility(View.GONE);
     	
-    	handlerBaner = new Handler()
+    	handlerBanner = new Handler()
     	{
     		public void handleMessage(Message msg)
     		{
@@ -141,12 +141,12 @@ public class ExtAdmob
 	
 	public static void showBanner()
 	{
-		if (handlerBaner != null) handlerBaner.sendEmptyMessage(msgShowBanner);
+		if (handlerBanner != null) handlerBanner.sendEmptyMessage(msgShowBanner);
 	}
 	
 	public static void hideBanner()
 	{
-		if (handlerBaner != null) handlerBaner.sendEmptyMessage(msgHideBanner);
+		if (handlerBanner != null) handlerBanner.sendEmptyMessage(msgHideBanner);
 	}
 
 }

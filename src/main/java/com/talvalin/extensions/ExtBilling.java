@@ -121,11 +121,10 @@ public class ExtBilling
                     final int chunkSize = 16;
                     final int size = list.size();
                     for (int i = 0; i < size; i += chunkSize) {
-                        int a = i;
-                        int b = Math.min(i + chunkSize, size);
+                        int end = Math.min(i + chunkSize, size);
                         
-                        Log.d("ExtBilling", "requesting chunk: " + a + " - " + b);
-                        ArrayList<String> chunk = new ArrayList<String>(list.subList(a, b));
+                        Log.d("ExtBilling", "requesting chunk: " + i + " - " + end);
+                        ArrayList<String> chunk = new ArrayList<String>(list.subList(i, end));
                         
                         Bundle querySkus = new Bundle();
                         querySkus.putStringArrayList("ITEM_ID_LIST", chunk);
@@ -178,7 +177,7 @@ public class ExtBilling
             Log.d("ExtBilling", "response code = " + responseCode);
             if (responseCode == 0) {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             }
             else if (responseCode == 7){
                 restoreProducts();

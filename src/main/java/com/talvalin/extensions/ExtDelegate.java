@@ -85,14 +85,14 @@ public class ExtDelegate
             mBuilder.setSmallIcon(R.drawable.icon);
         }
 
-        Intent notificationIntent2 = new Intent(context, NotificationPublisher.class);
-        notificationIntent2.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
-        notificationIntent2.putExtra(NotificationPublisher.NOTIFICATION, mBuilder.build());
+        Intent publisherIntent = new Intent(context, NotificationPublisher.class);
+        publisherIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
+        publisherIntent.putExtra(NotificationPublisher.NOTIFICATION, mBuilder.build());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, publisherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = SystemClock.elapsedRealtime() + seconds * 1000;
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
     }
 
@@ -119,8 +119,8 @@ public class ExtDelegate
     }
 
     private static void cancelNotification(Context context, int notificationId) {
-        Intent notificationIntent2 = new Intent(context, NotificationPublisher.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent2 , PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent publisherIntent = new Intent(context, NotificationPublisher.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, publisherIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
         pendingIntent.cancel();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

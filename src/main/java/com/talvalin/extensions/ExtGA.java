@@ -50,8 +50,8 @@ public class ExtGA
             
             ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId(orderId);
             
-            HitBuilders.EventBuilder w = new HitBuilders.EventBuilder().setCategory("inapps").setAction("Purchase").addProduct(product).setProductAction(productAction);
-            t.send(w.build());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory("inapps").setAction("Purchase").addProduct(product).setProductAction(productAction);
+            t.send(eventBuilder.build());
             
         } catch (JSONException e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class ExtSocial {
     // Parses "key=value;key=value" into request parameters, skipping malformed pairs
     static VKParameters parseParams(String sParams)
     {
-        VKParameters d = new VKParameters();
+        VKParameters parameters = new VKParameters();
         // Example: "user_id=5;count=10;bad" yields user_id=5 and count=10. "a=b=c" splits into
         // three parts and is dropped, so values cannot contain '='. A null argument throws.
         String []  aArgs = sParams.split(";");
@@ -89,10 +89,10 @@ public class ExtSocial {
             String [] aPair = aArgs[i].split("=");
             if(aPair.length==2)
             {
-                d.put(aPair[0],aPair[1]);
+                parameters.put(aPair[0],aPair[1]);
             }
         }
-        return d;
+        return parameters;
     }
 
     /**

@@ -68,7 +68,7 @@ public class AdsAndAnalyticsTest {
         assertEquals(View.GONE, ExtAdmob.adview.getVisibility());
         assertEquals(2, ExtAdmob.adview.getLoadCount());
 
-        ExtAdmob.handlerBaner = ExtAdmob.handlerInterstitial = null;
+        ExtAdmob.handlerBanner = ExtAdmob.handlerInterstitial = null;
         ExtAdmob.showBanner();
         ExtAdmob.showInterstitialBanner();
         idle();
