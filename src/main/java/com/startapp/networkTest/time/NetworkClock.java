@@ -13,7 +13,6 @@ import com.startapp.networkTest.enums.TimeSource;
 import com.startapp.networkTest.threads.ExecutorProvider;
 import com.startapp.networkTest.utils.date.DateTimeParts;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -47,8 +46,7 @@ public class NetworkClock {
 	
 	@SuppressLint("NewApi")
 	private void startSync() {
-	    final int honeycomb = 11;
-	    if (android.os.Build.VERSION.SDK_INT < honeycomb) {
+	    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 	        new NtpSyncTask().execute();
 	    } else {
 	        new NtpSyncTask().executeOnExecutor(ExecutorProvider.getInstance().getExecutor());
@@ -69,14 +67,14 @@ public class NetworkClock {
 
 		long timestamp;
 		
-		TimeInfo x = new TimeInfo();
-		x.IsSynced = networkClock.ntpSynced || networkClock.gpsSynced;
+		TimeInfo timeInfo = new TimeInfo();
+		timeInfo.IsSynced = networkClock.ntpSynced || networkClock.gpsSynced;
 			
 		if (networkClock.gpsSynced && networkClock.gpsSyncElapsed > networkClock.ntpSyncElapsed) {
 			timestamp = networkClock.gpsTimeMillis + (elapsedRealtime() - networkClock.gpsSyncElapsed);
-			x.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
-			x.MillisSinceLastSync = timestamp - networkClock.gpsTimeMillis;
-			x.TimeSource = TimeSource.GPS;
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
+			timeInfo.MillisSinceLastSync = timestamp - networkClock.gpsTimeMillis;
+			timeInfo.TimeSource = TimeSource.GPS;
 			if (elapsedRealtime() - networkClock.ntpSyncElapsed > 28800000L) { // every 8 hours run NTP
 				networkClock.syncIfStale();
 			}
@@ -85,29 +83,29 @@ public class NetworkClock {
 				networkClock.syncIfStale();
 			}
 			timestamp = networkClock.ntpTimeMillis + (elapsedRealtime() - networkClock.ntpSyncElapsed);
-			x.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
-			x.MillisSinceLastSync = timestamp - networkClock.ntpTimeMillis;
-			x.TimeSource = TimeSource.NTP;
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
+			timeInfo.MillisSinceLastSync = timestamp - networkClock.ntpTimeMillis;
+			timeInfo.TimeSource = TimeSource.NTP;
 		} else { // no ntp or gps time, calculate the time based upon the local device time
 			networkClock.syncIfStale();
 			
 			timestamp = System.currentTimeMillis();
-			x.TimeSource = TimeSource.Device;
+			timeInfo.TimeSource = TimeSource.Device;
 		}
 		
-		x.TimestampTableau = b_2.a(timestamp);
-		x.TimestampDateTime = b_2.b(timestamp);
-		x.TimestampOffset = TimeZone.getDefault().getOffset(timestamp) / 1000.0f / 60.0f / 60.0f;
-		x.TimestampMillis = timestamp;
+		timeInfo.TimestampTableau = b_2.a(timestamp);
+		timeInfo.TimestampDateTime = b_2.b(timestamp);
+		timeInfo.TimestampOffset = TimeZone.getDefault().getOffset(timestamp) / 1000.0f / 60.0f / 60.0f;
+		timeInfo.TimestampMillis = timestamp;
 
 		DateTimeParts dtp = b_2.c(timestamp);
-		x.year = dtp.year;
-		x.month = dtp.month;
-		x.day = dtp.day;
-		x.hour = dtp.hour;
-		x.minute = dtp.minute;
-		x.second = dtp.second;
-		x.millisecond = dtp.millisecond;
+		timeInfo.year = dtp.year;
+		timeInfo.month = dtp.month;
+		timeInfo.day = dtp.day;
+		timeInfo.hour = dtp.hour;
+		timeInfo.minute = dtp.minute;
+		timeInfo.second = dtp.second;
+		timeInfo.millisecond = dtp.millisecond;
 		
 		return x;
 	}
@@ -140,10 +138,10 @@ public class NetworkClock {
 	/**
 	 * Syncs the clock using GPS
 	 * 
-	 * @param L the Location object
+	 * @param location the Location object
 	 */
-	public final void updateFromGps(Location L) {
-		gpsTimeMillis = L.getTime();
+	public final void updateFromGps(Location location) {
+		gpsTimeMillis = location.getTime();
 		gpsSyncElapsed = elapsedRealtime();			
 		gpsSynced = true;
 	}
@@ -172,7 +170,6 @@ public class NetworkClock {
 					if (tempNtpTime > 1458564533202l && tempNtpTime < 3468524400000l ) {
 						ntpSyncElapsed = elapsedRealtime();
 						ntpTimeMillis = tempNtpTime;
-						new StringBuilder("Time: ").append(new Date(ntpTimeMillis).toString());
 						ntpSynced = true;
 					}
 				} else {
